@@ -1,0 +1,5 @@
+package sa.belvenex;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

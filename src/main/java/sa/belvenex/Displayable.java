@@ -1,0 +1,5 @@
+package sa.belvenex;
+
+public interface Displayable {
+	public void showMessage(String message);
+}
