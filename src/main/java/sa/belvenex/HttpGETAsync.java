@@ -64,7 +64,7 @@ public class HttpGETAsync extends AsyncTask<Object, Object, Object> {
 		List<Effect> effects = (List<Effect>) result;
 		if (effects.size() > 0) {
 			Intent intent = new Intent(_context, EffectsActivity.class);
-			intent.putParcelableArrayListExtra(EffectsActivity.KEY, (ArrayList<Effect>)effects);
+			intent.putExtra(EffectsActivity.KEY, (ArrayList<Effect>)effects);
 			_context.startActivity(intent);
 			((BelvenexActivity)_context).finish();
 		} else {
