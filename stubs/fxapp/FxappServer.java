@@ -34,6 +34,8 @@ public class FxappServer {
 
 	private static final Pattern EFFECT = Pattern.compile("/rest/effects/(\\d)");
 
+	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
+
 	private static final Map<String, byte[]> KEPT = new ConcurrentHashMap<String, byte[]>();
 
 	public static void main(String[] args) throws IOException {
@@ -97,16 +99,14 @@ public class FxappServer {
 	/** The body of the multipart part named "img", or an empty array when there is none. */
 	private static byte[] imagePart(HttpExchange exchange) throws IOException {
 		byte[] body = exchange.getRequestBody().readAllBytes();
-		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
-		int at = type.indexOf("boundary=");
-		if (at < 0) {
+		Matcher boundary = BOUNDARY.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
+		if (!boundary.find()) {
 			return new byte[0];
 		}
-		byte[] boundary = ("\r\n--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
 		String text = new String(body, StandardCharsets.ISO_8859_1);
 		int part = text.indexOf("name=\"img\"");
 		int start = part < 0 ? -1 : text.indexOf("\r\n\r\n", part);
-		int end = start < 0 ? -1 : text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1), start);
+		int end = start < 0 ? -1 : text.indexOf("\r\n--" + boundary.group(1), start);
 		if (end < 0) {
 			return new byte[0];
 		}

@@ -31,6 +31,7 @@ public class CropActivity extends Activity {
 		
 		if (cropImage.getRotate() != 0) {
 			bm = rotateBitmap(bm, cropImage.getRotate());
+			cropImage.setBitmap(bm);
 		} 
 		
 		float ratio = 1;
