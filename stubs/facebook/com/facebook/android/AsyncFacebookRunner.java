@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Facebook Android SDK's request runner, which can't be had here: an upload with
- * the signed-in token and a "picture" is written to a file in the temp folder, whose path the answer's "src"
- * gives; any other request is refused.
+ * the signed-in token and a "picture" is written to a file in the temp folder, whose path the
+ * answer's "src" gives; any other request is refused.
  */
 package com.facebook.android;
 

@@ -1,0 +1,24 @@
+package sa.belvenex;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TempActivityTest {
+
+	@Test
+	public void tempShowsTheTempLayout() {
+		TempActivity activity = Robolectric.buildActivity(TempActivity.class).setup().get();
+
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		assertEquals(1, content.getChildCount());
+		assertEquals(FrameLayout.class, content.getChildAt(0).getClass());
+	}
+}
