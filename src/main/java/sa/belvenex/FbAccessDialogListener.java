@@ -93,8 +93,10 @@ public class FbAccessDialogListener implements Facebook.DialogListener {
 				Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
 			} catch (JSONException e) {
 				Log.w(LOG_TAG, e.getMessage());
+				showDialog("Not posted");
 			} catch (Exception e) {
 				Log.w(LOG_TAG, e.getMessage());
+				showDialog("Not posted");
 			}
 		}
 

@@ -67,7 +67,7 @@ public class HttpPOSTAsync extends AsyncTask<Effect, Boolean, Boolean> {
 				Util util = new Util(_context);
 				Bitmap bitmap = util.downloadBitmap(_result);
 				cropImage.setBitmap(bitmap);
-				outcome = true;
+				outcome = bitmap != null;
 			}
 		}
 
@@ -145,8 +145,7 @@ public class HttpPOSTAsync extends AsyncTask<Effect, Boolean, Boolean> {
 				postRequest.setEntity(reqEntity);
 
 				HttpResponse httpRresponse = httpClient.execute(postRequest);
-				getResponse(httpRresponse);
-				sent = true;
+				sent = getResponse(httpRresponse);
 				
 			} catch (Exception e) {
 				Log.e(LOG_TAG, e.getMessage());

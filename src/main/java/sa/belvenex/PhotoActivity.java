@@ -186,9 +186,9 @@ public class PhotoActivity extends Activity {
 	private void setImage(Intent data) {
 		Log.i(LOG_TAG, "setImage");
 		
-		// A null intent is taken to mean the camera wrote to the file named by _imageCaptureUri;
-		// gallery picks carry a content Uri instead.
-		if(data == null) {
+		// An intent without a data Uri is taken to mean the camera wrote to the file named by
+		// _imageCaptureUri; gallery picks carry a content Uri instead.
+		if(data == null || data.getData() == null) {
 			Log.i(LOG_TAG, "(data == null)");
 			
 			String path = _imageCaptureUri.getEncodedPath();
@@ -200,6 +200,9 @@ public class PhotoActivity extends Activity {
 			Log.i(LOG_TAG, "(data != null)");			
 			Uri selectedImageUri = data.getData();						
 			String path = getPath(selectedImageUri);
+			// A pick with no file path (a document or cloud provider) ends the flow, as a photo
+			// that fails to decode does.
+			if(path == null) return;
 			int rotate = getEXIF(path);
 			File f = new File(path);  
 			Bitmap photo = Util.decodeFile(f);
@@ -212,8 +215,9 @@ public class PhotoActivity extends Activity {
 		String[] projection = { MediaStore.Images.Media.DATA };
 		// The activity manages this cursor; only the file path column of its first row is read.
 		Cursor cursor = managedQuery(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
+		if(cursor == null) return null;
+		int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+		if(column_index < 0 || !cursor.moveToFirst()) return null;
 		return cursor.getString(column_index);
 	}
 	

@@ -81,15 +81,15 @@ public class PreviewActivity extends Activity implements Displayable {
 				case 0:
 					Log.i(LOG_TAG, "Save to store");						
 					// Every save or send inserts a new copy into the device image store.
-					MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);						
-					
-					Toast.makeText(PreviewActivity.this, "Saved to gallery", Toast.LENGTH_LONG).show();
+					if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null) != null)
+						Toast.makeText(PreviewActivity.this, "Saved to gallery", Toast.LENGTH_LONG).show();
 					break;
 				case 1:
 					Log.i(LOG_TAG, "Send by EMail");
 					// insertImage returns the new content Uri as a string, which becomes the
 					// attachment.
 					String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);
+					if (path == null) break;
 					Uri screenshotUri = Uri.parse(path);
 				
 					Intent emailIntent = new Intent( android.content.Intent.ACTION_SEND);
@@ -105,6 +105,7 @@ public class PreviewActivity extends Activity implements Displayable {
 				case 2:
 					Log.i(LOG_TAG, "Send by MMS");
 					String path1 = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, null, null);					
+					if (path1 == null) break;
 					Uri screenshotUri1 = Uri.parse(path1);
 					
 					Intent sendIntent = new Intent(Intent.ACTION_SEND);

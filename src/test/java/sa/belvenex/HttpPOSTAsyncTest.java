@@ -10,7 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +65,21 @@ public class HttpPOSTAsyncTest {
 				"http://fxapp.example/rest/effects/9");
 		Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
 
-		Object[][] cases = { { null, GRAYSCALE }, { bitmap, unknown } };
+		// An endpoint whose reply names an image that isn't there, or breaks off before its stated length.
+		HttpServer endpoint = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		endpoint.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			byte[] reply = "https://fxapp.example/rest/temp/missing.jpg".getBytes();
+			exchange.sendResponseHeaders(200, reply.length + (exchange.getRequestURI().getPath().equals("/cut") ? 1 : 0));
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		endpoint.start();
+		String address = "http://fxapp.example:" + endpoint.getAddress().getPort();
+		Effect missing = new Effect(9, GRAYSCALE.getThumbImage(), "2026-01-09", "Missing", 1f, address + "/missing");
+		Effect cut = new Effect(9, GRAYSCALE.getThumbImage(), "2026-01-09", "Cut", 1f, address + "/cut");
+
+		Object[][] cases = { { null, GRAYSCALE }, { bitmap, unknown }, { bitmap, missing }, { bitmap, cut } };
 		for (Object[] sent : cases) {
 			CropImage.getInstance().setBitmap((Bitmap) sent[0]);
 			ShadowAlertDialog.reset();
@@ -73,5 +91,6 @@ public class HttpPOSTAsyncTest {
 			assertEquals("Sorry. Can't get image", shadowOf(alert).getMessage().toString());
 			assertTrue(shadowOf(photo).getNextStartedActivity() == null);
 		}
+		endpoint.stop(0);
 	}
 }

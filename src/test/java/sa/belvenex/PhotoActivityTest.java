@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -97,5 +98,31 @@ public class PhotoActivityTest {
 		}
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void cameraResultWithoutADataUriStillHandsTheShotToCrop() throws Exception {
+		PhotoActivity activity = AppTesting.startPhoto(SEPIA);
+		Intent camera = AppTesting.choosePhotoSource(activity, 0);
+		AppTesting.writeJpeg(new File(AppTesting.MediaProvider._path), 400, 300, Color.RED);
+
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+		assertEquals(CropActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void galleryPickWithoutAFilePathStartsNoCrop() throws Exception {
+		PhotoActivity activity = AppTesting.startPhoto(SEPIA);
+		Intent gallery = AppTesting.choosePhotoSource(activity, 1);
+		AppTesting.MediaProvider._path = null;
+
+		// The media store's row has no path; a document provider that isn't the media store answers nothing.
+		String[] picks = { "content://media/external/images/media/1", "content://sa.belvenex.documents/1" };
+		for (String picked : picks) {
+			shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+			assertNull(shadowOf(activity).getNextStartedActivity());
+		}
 	}
 }

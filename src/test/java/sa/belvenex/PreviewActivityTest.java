@@ -89,4 +89,19 @@ public class PreviewActivityTest {
 
 		AppTesting.waitUntil(() -> "Hello".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void aStoreThatTakesNoImageSavesAndSendsNothing() {
+		Robolectric.setupContentProvider(AppTesting.MediaProvider.class, "media");
+		PreviewActivity activity = start();
+		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_SEND).setType("image/png"), new ResolveInfo());
+
+		for (int item = 0; item < 3; item++) {
+			share(activity, item);
+		}
+
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -53,8 +53,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 	private float oldDist = 1f;
 
 	/**
-	 * Shared scratch copy of the matrix values. The zoom clamp reads the scale from index 0 here,
-	 * so it sees whatever was last read into it.
+	 * Shared scratch copy of the matrix values.
 	 */
 	private float[] m_matrixValues = new float[9];
 
@@ -256,9 +255,13 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 			invalidate();
 
-			setSmallImagePostion();
+			// Before any bitmap is set there is no image to place.
+			if (_bitmap != null) {
 
-			setBigImagePosition();
+				setSmallImagePostion();
+
+				setBigImagePosition();
+			}
 
 			break;
 
@@ -349,7 +352,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 					matrix.getValues(values);
 
-					float currentScale = m_matrixValues[0];
+					float currentScale = values[0];
 
 					// Clamps the zoom. With oldDist 200 and newDist 300, scale is 1.5. At current
 					// scale 4 with a max of 5, 6 > 5, so scale becomes 5 / 4 = 1.25.
