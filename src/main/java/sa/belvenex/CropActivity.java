@@ -52,16 +52,15 @@ public class CropActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				Bitmap bitmap = _cropImageView.getCropedImage();
+				Bitmap bitmap = _cropImageView.getCroppedImage();
 
-				CropImage cropImage = CropImage.getInstance();
 				cropImage.setBitmap(bitmap);
 				
 				Bundle bundle = new Bundle();
 				bundle.putString("store", "CropActivity");							
-				Intent mIntent = new Intent();
-				mIntent.putExtras(bundle);
-				setResult(RESULT_OK, mIntent);
+				Intent intent = new Intent();
+				intent.putExtras(bundle);
+				setResult(RESULT_OK, intent);
 				
 				finish();
 			}
@@ -79,11 +78,11 @@ public class CropActivity extends Activity {
 				
 				Matrix matrix = new Matrix();
 				matrix.preRotate(-90);
-				Bitmap rotaBitmap  = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
+				Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
 				
-				cropImage.setBitmap(rotaBitmap);				
+				cropImage.setBitmap(rotatedBitmap);				
 				
-				_cropImageView.setImageBitmap(rotaBitmap);
+				_cropImageView.setImageBitmap(rotatedBitmap);
 				_cropImageView.setRatio(ratioCopy);
 			}
 		});

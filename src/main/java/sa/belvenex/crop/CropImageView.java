@@ -72,7 +72,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 	 * thread, after setImageBitmap has returned. setSelectorToCenter needs _coordSelector to be
 	 * set by then.
 	 */
-	private class SetIMG extends AsyncTask<String, Void, String> {
+	private class CenterImageTask extends AsyncTask<String, Void, String> {
 
 		@Override
 		protected String doInBackground(String... params) {
@@ -144,11 +144,11 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 			_bitmap = bitmap;
 
-			float imgDensity = (float) _bitmap.getHeight()
-					/ (float) _bitmap.getWidth();
+			float imgRatio = (float) _bitmap.getHeight()
+					/ _bitmap.getWidth();
 
 			// Height-to-width ratio of the usable screen. For 1080 x 1800, this is about 1.667.
-			float screenDensity = _metric.getHeightPixels()
+			float screenRatio = _metric.getHeightPixels()
 					/ _metric.getWidthPixels();
 
 			float scale = 1;
@@ -156,13 +156,13 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 			// The image is fitted on the side that runs out first. For a 2000 x 1000 bitmap, the
 			// ratio is 0.5 < 1.667, so scale = 1080 / 2000 = 0.54, which gives 1080 x 540 at
 			// offset (0, 630).
-			if (imgDensity == screenDensity) {
+			if (imgRatio == screenRatio) {
 
 				scale = _metric.getHeightPixels() / _bitmap.getHeight();
 
 			} else {
 
-				if (imgDensity < screenDensity) {
+				if (imgRatio < screenRatio) {
 
 					scale = _metric.getWidthPixels() / _bitmap.getWidth();
 
@@ -185,25 +185,25 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 			_virtualDisplay = new VirtualDisplay(xCoord, yCoord, curSizeWidth,
 					curSizeHeight);
 
-			float[] theMatrix = new float[9];
+			float[] values = new float[9];
 
-			matrix.getValues(theMatrix);
+			matrix.getValues(values);
 
-			// This translation is provisional. The SetIMG post moves the image to the
+			// This translation is provisional. The CenterImageTask post moves the image to the
 			// VirtualDisplay offset.
-			theMatrix[Matrix.MTRANS_X] = 1;
+			values[Matrix.MTRANS_X] = 1;
 
-			theMatrix[Matrix.MTRANS_Y] = 1;
+			values[Matrix.MTRANS_Y] = 1;
 
-			theMatrix[Matrix.MSCALE_X] = scale;
+			values[Matrix.MSCALE_X] = scale;
 
-			theMatrix[Matrix.MSCALE_Y] = scale;
+			values[Matrix.MSCALE_Y] = scale;
 
-			matrix.setValues(theMatrix);
+			matrix.setValues(values);
 
-			SetIMG imgCenter = new SetIMG();
+			CenterImageTask centerTask = new CenterImageTask();
 
-			imgCenter.execute("");
+			centerTask.execute("");
 		}
 	}
 
@@ -258,7 +258,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 			// Before any bitmap is set there is no image to place.
 			if (_bitmap != null) {
 
-				setSmallImagePostion();
+				setSmallImagePosition();
 
 				setBigImagePosition();
 			}
@@ -352,7 +352,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 					matrix.getValues(values);
 
-					float currentScale = values[0];
+					float currentScale = values[Matrix.MSCALE_X];
 
 					// Clamps the zoom. With oldDist 200 and newDist 300, scale is 1.5. At current
 					// scale 4 with a max of 5, 6 > 5, so scale becomes 5 / 4 = 1.25.
@@ -371,13 +371,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 					setImageMatrix(matrix);
 
-					Matrix m = getImageMatrix();
-
 					matrix.getValues(m_matrixValues);
-
-					float[] m_Values = new float[9];
-
-					m.getValues(m_Values);
 				}
 			}
 			break;
@@ -396,7 +390,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 		matrix.getValues(m_matrixValues);
 
-		float scale = m_matrixValues[0];
+		float scale = m_matrixValues[Matrix.MSCALE_X];
 
 		_coordSelector = _metric.getSelectorRectangle(ratio, _context,
 				_bitmap.getWidth(), _bitmap.getHeight(), scale);
@@ -409,9 +403,9 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 	 * translation 100, scale 0.5 and selector x 300, x = 600 - 200 = 400, and a width of 450
 	 * becomes 900. Any exception, such as a rectangle reaching past the bitmap, returns null.
 	 */
-	public Bitmap getCropedImage() {
+	public Bitmap getCroppedImage() {
 
-		Log.i(LOG_TAG, "getCropedImage");
+		Log.i(LOG_TAG, "getCroppedImage");
 
 		Bitmap bitmap = null;
 
@@ -492,15 +486,15 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 		float yCoordSel = _coordSelector.getDownY();
 
-		float xCoordMatrixDown = xCoordMatrix + _bitmap.getWidth()
+		float xCoordMatrixUp = xCoordMatrix + _bitmap.getWidth()
 				* scaleMatrix;
 
-		float yCoordMatrixDown = yCoordMatrix + _bitmap.getHeight()
+		float yCoordMatrixUp = yCoordMatrix + _bitmap.getHeight()
 				* scaleMatrix;
 
-		float xCoordSelDown = _coordSelector.getUpX();
+		float xCoordSelUp = _coordSelector.getUpX();
 
-		float yCoordSelDown = _coordSelector.getUpY();
+		float yCoordSelUp = _coordSelector.getUpY();
 
 		boolean isInvalidate = false;
 
@@ -520,16 +514,16 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 			isInvalidate = true;
 		}
 
-		if (xCoordSelDown > xCoordMatrixDown) {
+		if (xCoordSelUp > xCoordMatrixUp) {
 
-			_coordSelector.setX(xCoordMatrixDown - _coordSelector.getWidth());
+			_coordSelector.setX(xCoordMatrixUp - _coordSelector.getWidth());
 
 			isInvalidate = true;
 		}
 
-		if (yCoordSelDown > yCoordMatrixDown) {
+		if (yCoordSelUp > yCoordMatrixUp) {
 
-			_coordSelector.setY(yCoordMatrixDown - _coordSelector.getHeight());
+			_coordSelector.setY(yCoordMatrixUp - _coordSelector.getHeight());
 
 			isInvalidate = true;
 		}
@@ -636,9 +630,9 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 	/**
 	 * Centers the image when it is smaller than the screen.
 	 */
-	private void setSmallImagePostion() {
+	private void setSmallImagePosition() {
 
-		Log.i(LOG_TAG, "setSmallImagePostion");
+		Log.i(LOG_TAG, "setSmallImagePosition");
 
 		matrix.getValues(m_matrixValues);
 
@@ -693,7 +687,7 @@ public class CropImageView extends ImageView implements View.OnTouchListener {
 
 		float mscale_y = m_matrixValues[Matrix.MSCALE_Y];
 
-		// This uses the view size, while setSmallImagePostion uses the usable screen size from
+		// This uses the view size, while setSmallImagePosition uses the usable screen size from
 		// Metric.
 		int x = getWidth();
 
