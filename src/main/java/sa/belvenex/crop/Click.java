@@ -38,11 +38,11 @@ class Click {
 		
 		if((curTime - _lastClickTime) > 100) {
 
-			float f1 = _eventX - eventX;
+			float dx = _eventX - eventX;
 			
-			float f2 = _eventY - eventY;
+			float dy = _eventY - eventY;
 
-			if (f1 < 5 && f1 > -5 && f2 < 5 && f2 > -5) {
+			if (dx < 5 && dx > -5 && dy < 5 && dy > -5) {
 
 				result = true;
 			}

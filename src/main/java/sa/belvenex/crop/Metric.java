@@ -24,9 +24,7 @@ class Metric {
 
 		wm.getDefaultDisplay().getMetrics(_displayMetrics);
 		
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		
-		_statusBarHeight = Math.ceil(25 * metrics.density);
+		_statusBarHeight = Math.ceil(25 * _displayMetrics.density);
 	}
 
 	public DisplayMetrics getDisplayMetrics() {
@@ -77,7 +75,7 @@ class Metric {
 
 		float xCoord = (_displayMetrics.widthPixels - width) / 2;
 		
-		int screenHeight = (int)_displayMetrics.heightPixels - (int)(_statusBarHeight * 3);
+		int screenHeight = _displayMetrics.heightPixels - (int)(_statusBarHeight * 3);
 
 		float yCoord = (screenHeight - height) / 2;
 

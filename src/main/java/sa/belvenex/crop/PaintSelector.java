@@ -14,7 +14,7 @@ class PaintSelector {
 
 	private Paint _paintSelBorder;
 	
-	private Paint _paintSellFill;
+	private Paint _paintSelFill;
 	
 	public PaintSelector() {
 		
@@ -32,9 +32,9 @@ class PaintSelector {
 		
 		_paintSelBorder.setStrokeWidth(2.0f);
 		
-		_paintSellFill = new Paint();
+		_paintSelFill = new Paint();
 		
-		_paintSellFill.setARGB(50, 255, 162, 0);
+		_paintSelFill.setARGB(50, 255, 162, 0);
 	}
 	
 	public Paint getNonSelBorder() {
@@ -54,6 +54,6 @@ class PaintSelector {
 	
 	public Paint getSelFill() {
 		
-		return _paintSellFill;
+		return _paintSelFill;
 	}
 }
