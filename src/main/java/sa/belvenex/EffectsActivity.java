@@ -46,12 +46,12 @@ public class EffectsActivity extends Activity implements GridCellClickable {
 			}
 		});
 
-		GridView _calendarView = (GridView) findViewById(R.id.gv_grid);
+		GridView gridView = (GridView) findViewById(R.id.gv_grid);
 
 		_gca = new GridCellAdapter(this, this, effects);
 		_gca.notifyDataSetChanged();
 
-		_calendarView.setAdapter(_gca);
+		gridView.setAdapter(_gca);
 	}
 
 	@Override

@@ -43,9 +43,9 @@ public class FbAccessDialogListener implements Facebook.DialogListener {
 
 		Bundle params = getBundle(data, fb);
 
-		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(fb);
-		mAsyncRunner.request(null, params, "POST",
-				new SampleUploadListener(), null);
+		AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(fb);
+		asyncRunner.request(null, params, "POST",
+				new UploadListener(), null);
 	}
 
 	@Override
@@ -79,18 +79,18 @@ public class FbAccessDialogListener implements Facebook.DialogListener {
 		return params;
 	}
 
-	private class SampleUploadListener extends BaseRequestListener {
+	private class UploadListener extends BaseRequestListener {
 
 		@Override
 		public void onComplete(final String response, final Object state) {
 			try {
-				Log.d("Facebook-Example", "Response: " + response.toString());
+				Log.d(LOG_TAG, "Response: " + response.toString());
 				new JSONObject(response).getString("src");
 				showDialog("Successfully posted");
-				Log.w("Facebook-Example", "JSON Error in response");
+				Log.w(LOG_TAG, "JSON Error in response");
 
 			} catch (FacebookError e) {
-				Log.w("Facebook-Example", "Facebook Error: " + e.getMessage());
+				Log.w(LOG_TAG, "Facebook Error: " + e.getMessage());
 			} catch (JSONException e) {
 				Log.w(LOG_TAG, e.getMessage());
 				showDialog("Not posted");

@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -91,7 +92,7 @@ public class HttpGETAsync extends AsyncTask<Object, Object, Object> {
 				httpResponse = httpClient.execute(httpGet);
 				int responseCode = httpResponse.getStatusLine().getStatusCode();
 				switch (responseCode) {
-				case 200:
+				case HttpStatus.SC_OK:
 					HttpEntity entity = httpResponse.getEntity();
 					if (entity != null) {
 						_response = EntityUtils.toString(entity);

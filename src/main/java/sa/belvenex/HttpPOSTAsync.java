@@ -81,7 +81,7 @@ public class HttpPOSTAsync extends AsyncTask<Effect, Boolean, Boolean> {
 
 		try {
 			_dialog.dismiss();
-		} catch (java.lang.Exception ex) {
+		} catch (Exception ex) {
 			Log.e(LOG_TAG, ex.getMessage());
 		}
 
@@ -144,8 +144,8 @@ public class HttpPOSTAsync extends AsyncTask<Effect, Boolean, Boolean> {
 				reqEntity.addPart("img", bab);
 				postRequest.setEntity(reqEntity);
 
-				HttpResponse httpRresponse = httpClient.execute(postRequest);
-				sent = getResponse(httpRresponse);
+				HttpResponse httpResponse = httpClient.execute(postRequest);
+				sent = getResponse(httpResponse);
 				
 			} catch (Exception e) {
 				Log.e(LOG_TAG, e.getMessage());

@@ -50,10 +50,10 @@ public class InfoActivity extends Activity {
 	}
 	
 	private void setSupportFirstLine(String text) {
-		TextView tvSupprot1 = (TextView) findViewById(R.id.tv_supprot_text1);
+		TextView tvSupport1 = (TextView) findViewById(R.id.tv_supprot_text1);
 		Typeface tf = Util.getTypeface(this);
-		tvSupprot1.setTypeface(tf);
-		tvSupprot1.setText(text);
+		tvSupport1.setTypeface(tf);
+		tvSupport1.setText(text);
 	}
 	
 	private void setSupportSecondLine(String text) {
@@ -66,8 +66,8 @@ public class InfoActivity extends Activity {
 	private void openInBrowser(String url){
 		if (BuildConfig.DEBUG) Log.i(LOG_TAG, "openInBrowser");
 		
-		Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		startActivity(myIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		startActivity(intent);
 	}
 	
 }

@@ -43,7 +43,7 @@ public class PhotoActivity extends Activity {
 	/**
 	 * Request codes must stay distinct, since onActivityResult dispatches on them.
 	 */
-	private static final int CROP_FROM_CAMERA = 2;
+	private static final int CROP_PHOTO = 2;
 	private static final int PICK_FROM_FILE = 3;
 
 	@Override
@@ -131,8 +131,8 @@ public class PhotoActivity extends Activity {
 				Log.i(LOG_TAG, "PICK_FROM_CAMERA");
 				setImage(data);
 				break;			
-			case CROP_FROM_CAMERA:
-				Log.i(LOG_TAG, "CROP_FROM_CAMERA");			
+			case CROP_PHOTO:
+				Log.i(LOG_TAG, "CROP_PHOTO");			
 				// Reached only after CropActivity returns OK, so the crop is already done.
 				new HttpPOSTAsync(this).execute(_effect);
 				break;			
@@ -262,7 +262,7 @@ public class PhotoActivity extends Activity {
 			
 			Intent intent = new Intent(this, CropActivity.class);
 			intent.putExtra("EFFECT", _effect);
-			startActivityForResult(intent, CROP_FROM_CAMERA);			
+			startActivityForResult(intent, CROP_PHOTO);			
 		}
 	}
 }

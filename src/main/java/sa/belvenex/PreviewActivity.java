@@ -46,7 +46,7 @@ public class PreviewActivity extends Activity implements Displayable {
 		ImageView iv = (ImageView)findViewById(R.id.iv_preview);
 		iv.setImageBitmap(bitmap);
 
-		ImageView ib = (ImageButton)findViewById(R.id.ib_share);
+		ImageButton ib = (ImageButton)findViewById(R.id.ib_share);
 		ib.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View v) {	
 				Log.i(LOG_TAG, "onClick, share");
